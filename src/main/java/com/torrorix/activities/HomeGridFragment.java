@@ -159,7 +159,7 @@ public class HomeGridFragment extends TabFragment {
 	
 	@Override
 	protected String getInitVineRequest() {
-		return "https://api.vineapp.com/timelines/graph";
+		return Constants.getVineApi() + "/timelines/graph";
 	}
 	
 	@Override
@@ -169,6 +169,6 @@ public class HomeGridFragment extends TabFragment {
 	
 	@Override
 	protected String getLoadMoreVine() {
-		return "https://api.vineapp.com/timelines/graph?page=" + Constants.nextVinePage;
+		return Constants.getVineApi() + "/timelines/graph?page=" + Constants.nextVinePage;
 	}
 }

@@ -221,7 +221,7 @@ public class HomeListFragment extends TabFragment
       try
       {
         HttpClient client = new DefaultHttpClient();
-        String postURL = "https://api.instagram.com/v1/users/30811222/relationship?access_token=ACCESS-TOKEN";
+        String postURL = Constants.getInstagramApi() + "/v1/users/30811222/relationship?access_token=ACCESS-TOKEN";
         HttpPost post = new HttpPost(postURL);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         ReposterManager session = new ReposterManager(getActivity());
@@ -356,7 +356,7 @@ public class HomeListFragment extends TabFragment
   }
   @Override
   protected String getInitVineRequest() {
-    return "https://api.vineapp.com/timelines/graph";
+    return Constants.getVineApi() + "/timelines/graph";
   }
   @Override
   protected String getLoadMoreInstagram() {
@@ -364,7 +364,7 @@ public class HomeListFragment extends TabFragment
   }
   @Override
   protected String getLoadMoreVine() {
-    return "https://api.vineapp.com/timelines/graph?page=" + Constants.nextVinePage;
+    return Constants.getVineApi() + "/timelines/graph?page=" + Constants.nextVinePage;
   }
   /**
    * Counts and binds from the fragment's list rather than from ArrayAdapter's own items. The count

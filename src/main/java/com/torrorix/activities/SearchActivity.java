@@ -154,8 +154,8 @@ public abstract class SearchActivity extends OnScrollNextPageLoader implements T
         RestogramNetworkTask task = new RestogramNetworkTask();
         task.setRequest_code(getRequestCode());
         task.setListener(this);
-        task.execute(getLoadUrl());
         task.setActivityMode(mode);
+        task.execute(getLoadUrl());
         dialog.show();
     }
 

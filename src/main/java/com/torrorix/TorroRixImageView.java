@@ -1,0 +1,30 @@
+package com.torrorix;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that is always as tall as it is wide.
+ */
+public class TorroRixImageView extends ImageView {
+
+	public TorroRixImageView(Context context) {
+		super(context);
+	}
+
+	public TorroRixImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TorroRixImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int width = getMeasuredWidth();
+		setMeasuredDimension(width, width);
+	}
+}
