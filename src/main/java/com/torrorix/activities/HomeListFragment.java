@@ -240,8 +240,9 @@ public class HomeListFragment extends TabFragment
 
   final String PREFS_NAME = "PrefsFile";
   /**
-   * Shows the start popup whenever the stored version code or username differs from the current
-   * one, which includes the first launch, when the stored defaults are compared.
+   * Shows the start popup whenever the stored version code or the Instagram username (when one is
+   * stored) differs from the current one, which includes the first launch, when the stored
+   * defaults are compared.
    */
   private void performStartPopupTasks()
   {
@@ -257,7 +258,7 @@ public class HomeListFragment extends TabFragment
       ReposterManager session = new ReposterManager(getActivity());
       String currentUsername = session.getUsername();
 
-      if ((currentVersionCode != lastLaunchVersionCode) || (!currentUsername.equals(lastLaunchUsername)))
+      if ((currentVersionCode != lastLaunchVersionCode) || (currentUsername != null && !currentUsername.equals(lastLaunchUsername)))
       {
         launchStartPopup();
         // Both values are stored only after the popup is shown, so it stays hidden until the app
