@@ -171,6 +171,7 @@ public abstract class ReposterAndSaver extends BaseWizard implements AdapterView
 		// Binding is asynchronous, so mService stays null until onServiceConnected. Until then the
 		// purchase checkboxes are reverted to unchecked.
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
 
 		initGui();
@@ -420,7 +421,8 @@ public abstract class ReposterAndSaver extends BaseWizard implements AdapterView
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			complexCommand = new String[] { "ffmpeg", "-y", "-f", "concat", "-i", filesToConcatTextFile, "-c", "copy",
+			// "-safe 0" lets the concat list name the video by its absolute path.
+			complexCommand = new String[] { "ffmpeg", "-y", "-f", "concat", "-safe", "0", "-i", filesToConcatTextFile, "-c", "copy",
 					"-qscale", "0", "-vf",
 					"movie=" + watermark + " [watermark]; [in][watermark] overlay=" + String.valueOf(xWatermarkPos) + ":"
 							+ String.valueOf(yWatermarkPos) + "[out]", "-vcodec", "libx264", "-preset", "slow",
