@@ -421,7 +421,8 @@ public abstract class ReposterAndSaver extends BaseWizard implements AdapterView
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			complexCommand = new String[] { "ffmpeg", "-y", "-f", "concat", "-i", filesToConcatTextFile, "-c", "copy",
+			// "-safe 0" lets the concat list name the video by its absolute path.
+			complexCommand = new String[] { "ffmpeg", "-y", "-f", "concat", "-safe", "0", "-i", filesToConcatTextFile, "-c", "copy",
 					"-qscale", "0", "-vf",
 					"movie=" + watermark + " [watermark]; [in][watermark] overlay=" + String.valueOf(xWatermarkPos) + ":"
 							+ String.valueOf(yWatermarkPos) + "[out]", "-vcodec", "libx264", "-preset", "slow",
