@@ -171,6 +171,7 @@ public abstract class ReposterAndSaver extends BaseWizard implements AdapterView
 		// Binding is asynchronous, so mService stays null until onServiceConnected. Until then the
 		// purchase checkboxes are reverted to unchecked.
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, BIND_AUTO_CREATE);
 
 		initGui();

@@ -134,12 +134,14 @@ public class Watermark {
 	
 	/**
 	 * Draws the profile photo at 47x47 just left of the username. The text's right edge is at 630,
-	 * so for textWidth 200 the photo starts at x=375 and the text at 430.
+	 * so for textWidth 200 the photo starts at x=375 and the text at 430. Without a readable photo
+	 * file nothing is drawn.
 	 */
 	private void drawProfileImage(
 			BitmapFactory.Options opts, int textWidth, Canvas canv) 
 	{
 		Bitmap profileBmp = BitmapFactory.decodeFile(Constants.PROFILE_IMAGE_PATH, opts);
+		if(profileBmp == null) return;
 		
 		// scale image
 		profileBmp = Bitmap.createScaledBitmap(
