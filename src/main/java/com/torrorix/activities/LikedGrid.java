@@ -32,7 +32,6 @@ public class LikedGrid extends TabFragment implements DownloadListener
   List<FeedModel> list;
   View view;
   PullToRefreshGridView gridView;
-  boolean loadingMore = false;
   boolean refreshing = false;
   private boolean statusDownloaded;
 
