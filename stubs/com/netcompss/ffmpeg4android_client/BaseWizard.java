@@ -20,13 +20,9 @@ public abstract class BaseWizard extends SherlockFragmentActivity {
 	private String mWorkingFolder;
 	private String mProgressTitle;
 	private String mProgressMessage;
-	private int mNotificationIcon;
-	private String mNotificationMessage;
-	private String mNotificationTitle;
 	private String[] mCommandComplex;
 	private String mCommand;
 	private Runnable mOnFinish;
-	private volatile int mLastExitCode = -1;
 
 	public void setWorkingFolder(String folder) {
 		mWorkingFolder = folder;
@@ -40,16 +36,14 @@ public abstract class BaseWizard extends SherlockFragmentActivity {
 		mProgressMessage = message;
 	}
 
+	// This stand-in shows no notification: the progress dialog is its only display.
 	public void setNotificationIcon(int icon) {
-		mNotificationIcon = icon;
 	}
 
 	public void setNotificationMessage(String message) {
-		mNotificationMessage = message;
 	}
 
 	public void setNotificationTitle(String title) {
-		mNotificationTitle = title;
 	}
 
 	public void setCommandComplex(String[] command) {
@@ -62,10 +56,6 @@ public abstract class BaseWizard extends SherlockFragmentActivity {
 
 	public void setOnFinishRunnable(Runnable runnable) {
 		mOnFinish = runnable;
-	}
-
-	public int getLastExitCode() {
-		return mLastExitCode;
 	}
 
 	public void runTranscoing() {
@@ -81,7 +71,7 @@ public abstract class BaseWizard extends SherlockFragmentActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mLastExitCode = runCommand(command);
+				runCommand(command);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -14,7 +14,6 @@ import java.util.List;
 public class BillingServiceStandIn extends IInAppBillingService.Stub {
 	private final Context mContext;
 	private final List<String> mOwnedSkus = new ArrayList<String>();
-	private String mLastBuyRequestSku;
 
 	public BillingServiceStandIn(Context context) {
 		mContext = context;
@@ -22,7 +21,6 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-		mLastBuyRequestSku = sku;
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", 0);
@@ -46,10 +44,6 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 		bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
 		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		return bundle;
-	}
-
-	public String lastBuyRequestSku() {
-		return mLastBuyRequestSku;
 	}
 
 	/**
