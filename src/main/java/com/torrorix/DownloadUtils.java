@@ -14,13 +14,13 @@ import java.net.URL;
 public class DownloadUtils {
 
 	/**
-	 * Saves the body of url to path, creating the parent folders. Failures are swallowed, and a
-	 * partly written file is deleted.
+	 * Saves the body of url to path, creating the parent folders. Failures are swallowed and leave
+	 * no file at path: an older file there is deleted first, a partly written one after.
 	 */
 	public static void downloadFile(String url, String path) {
 		File file = new File(path);
 		HttpURLConnection connection = null;
-		boolean writing = false;
+		file.delete();
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.connect();
@@ -31,7 +31,6 @@ public class DownloadUtils {
 				file.getParentFile().mkdirs();
 			}
 			InputStream in = connection.getInputStream();
-			writing = true;
 			OutputStream out = new FileOutputStream(file);
 			try {
 				byte[] buffer = new byte[8192];
@@ -44,10 +43,7 @@ public class DownloadUtils {
 				out.close();
 			}
 		} catch (IOException e) {
-			// A file already there is kept unless this download began to overwrite it.
-			if (writing) {
-				file.delete();
-			}
+			file.delete();
 		} finally {
 			if (connection != null) {
 				connection.disconnect();

@@ -3,6 +3,8 @@ package com.torrorix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +12,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +44,13 @@ public final class AppRun {
 		System.setProperty("torrorix.vine.api", SERVER.vineBase());
 	}
 
+	/**
+	 * The billing service that answers the app's bind, as the device's store would: unpaid until
+	 * a test marks a product owned.
+	 */
+	public static BillingServiceStandIn billing;
+	private static Application billingApp;
+
 	private AppRun() {
 	}
 
@@ -53,9 +64,20 @@ public final class AppRun {
 		return start(intent);
 	}
 
-	/** Builds, creates, starts and resumes the activity the intent names. */
+	/**
+	 * Builds, creates, starts and resumes the activity the intent names; the app's billing bind
+	 * is answered with the stand-in.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (billingApp != app) {
+			billingApp = app;
+			billing = new BillingServiceStandIn(app);
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+					new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+					new ComponentName("com.android.vending", "Billing"), billing);
+		}
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(cls, intent).setup().get();

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -31,7 +30,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.vending.billing.BillingServiceStandIn;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torrorix.activities.Constants;
 import com.torrorix.activities.HighRepostActivity;
@@ -62,15 +60,6 @@ public class RepostPictureTest {
 	/** The logo placeholder's colour. */
 	static final int ORANGE = 0xFFFF9800;
 	final Application app = RuntimeEnvironment.getApplication();
-	BillingServiceStandIn billing;
-
-	/** Binds the billing stand-in as Google Play would; call before the screen starts. */
-	void bindBilling() {
-		billing = new BillingServiceStandIn(app);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "Billing"), billing);
-	}
 
 	/** The intent the feed grid sends when the first picture is tapped. */
 	Intent tapFirstPicture() {
@@ -145,7 +134,6 @@ public class RepostPictureTest {
 		Intent tap = tapFirstPicture();
 		assertEquals(HighRepostActivity.class.getName(), tap.getComponent().getClassName());
 		for (Intent intent : new Intent[] { tap, new Intent(tap).setClass(app, RepostActivity.class) }) {
-			new File(Constants.PROFILE_IMAGE_PATH).delete();
 			Activity a = open(intent);
 			AppRun.waitFor(() -> picture(a).getWidth() == 640);
 			assertEquals("Repost Image", a.getTitle().toString());
@@ -185,7 +173,6 @@ public class RepostPictureTest {
 
 	@Test
 	public void coloursMenuRedrawsInAUsualColourAndAsksToBuyAPremiumOne() {
-		bindBilling();
 		Activity a = open(tapFirstPicture());
 		ListView menu = a.findViewById(R.id.color_list_view);
 		click(a, R.id.watermarks_btn);
@@ -210,7 +197,9 @@ public class RepostPictureTest {
 
 	@Test
 	public void purchaseBoxesUncheckWithoutBillingService() {
-		Activity a = open(tapFirstPicture());
+		Intent tap = tapFirstPicture();
+		shadowOf(app).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+		Activity a = open(tap);
 		AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		for (int id : new int[] { R.id.remove_watermark_checkbox, R.id.remove_torrorix_logo, R.id.copy_caption_checkbox }) {
 			assertSame(before, click(a, id));
@@ -221,7 +210,6 @@ public class RepostPictureTest {
 
 	@Test
 	public void purchaseBoxesAskToBuyWhileUnpaid() {
-		bindBilling();
 		Activity a = open(tapFirstPicture());
 		Object[][] boxes = { { R.id.remove_watermark_checkbox, "Remove Watermark", 1001 },
 				{ R.id.remove_torrorix_logo, "Remove TorroRix Logo", 1005 },
@@ -237,17 +225,16 @@ public class RepostPictureTest {
 		Intent result = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"copycaption\"}");
 		shadowOf(a).receiveResult(purchase, Activity.RESULT_OK, result);
 		assertFalse(((CheckBox) a.findViewById(R.id.copy_caption_checkbox)).isChecked());
-		billing.markOwnedForTest("copycaption");
+		AppRun.billing.markOwnedForTest("copycaption");
 		shadowOf(a).receiveResult(purchase, Activity.RESULT_OK, result);
 		assertTrue(((CheckBox) a.findViewById(R.id.copy_caption_checkbox)).isChecked());
 	}
 
 	@Test
 	public void ownedBoxesHideTheBarDropTheLogoAndBuildTheCaption() throws Exception {
-		bindBilling();
 		Activity a = open(tapFirstPicture());
 		for (String sku : new String[] { "removewatermark", "removerepostwhizlogo", "copycaption" }) {
-			billing.markOwnedForTest(sku);
+			AppRun.billing.markOwnedForTest(sku);
 		}
 		click(a, R.id.remove_watermark_checkbox);
 		assertNull(bar(a));
@@ -309,11 +296,13 @@ public class RepostPictureTest {
 
 	@Test
 	public void missingPictureAndProfileUrlsStillDrawTheBar() {
-		FeedModel post = (FeedModel) tapFirstPicture().getSerializableExtra("feed_model");
+		Intent tap = tapFirstPicture();
+		open(tap).finish(); // a good post first, whose poster's picture loads
+		assertTrue(new File(Constants.PROFILE_IMAGE_PATH).exists());
+		FeedModel post = (FeedModel) tap.getSerializableExtra("feed_model");
 		String missing = post.getImageUrlHigh().replaceAll("[^/]+$", "missing.png");
 		FeedModel broken = new FeedModel("picture", post.getUsername(), post.getUserid(), "", missing, missing,
 				missing, "", post.getCaption(), 0, 0);
-		new File(Constants.PROFILE_IMAGE_PATH).delete();
 		Activity a = open(new Intent(app, HighRepostActivity.class).putExtra("feed_model", broken));
 		assertEquals(ORANGE, bar(a).getPixel(50, 30));
 		int textWidth = new WatermarkUsernameText("ocean_eye", false).getTextWidth();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
@@ -17,7 +16,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.android.vending.billing.BillingServiceStandIn;
 import com.torrorix.activities.ActivityMode;
 import com.torrorix.activities.Constants;
 import com.torrorix.activities.HighRepostActivity;
@@ -127,16 +125,12 @@ public class VideoRepostTest {
 
 	@Test
 	public void repostSharesTheWatermarkedVideoWithTheCaption() throws Exception {
-		BillingServiceStandIn billing = new BillingServiceStandIn(RuntimeEnvironment.getApplication());
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "Billing"), billing);
-		billing.markOwnedForTest("copycaption");
 		PackageInfo instagram = new PackageInfo();
 		instagram.packageName = "com.instagram.android";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(instagram);
 
 		RepostActivity screen = open(RepostActivity.class);
+		AppRun.billing.markOwnedForTest("copycaption");
 		screen.findViewById(R.id.copy_caption_checkbox).performClick();
 		screen.findViewById(R.id.repost_btn).performClick();
 		assertEquals("1 of 2 Downloading video...", title());

@@ -159,8 +159,7 @@ public abstract class UrlDownloader extends ReposterAndSaver {
 
     public void saveVideoAndShareIfNeeded(View v) {
         // The repost button also shares after saving; other buttons only save.
-        if (v.getId() == R.id.repost_btn)
-            doShare = true;
+        doShare = v.getId() == R.id.repost_btn;
         try {
             // A video link wins; with neither link set, nothing happens.
             if (mVideoLink != null) {

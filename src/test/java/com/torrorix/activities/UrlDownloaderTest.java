@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +16,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.android.vending.billing.BillingServiceStandIn;
 import com.torrorix.AppRun;
 import com.torrorix.R;
 
@@ -42,12 +40,8 @@ public class UrlDownloaderTest {
 
 	@Test
 	public void instagramPictureIsSavedAndRepostedWithTheOwnersWatermarkAndCaption() throws Exception {
-		BillingServiceStandIn billing = new BillingServiceStandIn(app);
-		billing.markOwnedForTest("copycaption");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "Billing"), billing);
 		InstagramUrlDownloader d = fromMenu(R.id.action_instagram_downloader);
+		AppRun.billing.markOwnedForTest("copycaption");
 		d.findViewById(R.id.copy_caption_checkbox).performClick();
 		paste(d, BASE + "/p/2003/", "sunny_days", "Save Image");
 		Field caption = ReposterAndSaver.class.getDeclaredField("copyCaptionString");
@@ -67,6 +61,12 @@ public class UrlDownloaderTest {
 		Intent share = shadowOf(d).getNextStartedActivity();
 		assertEquals("com.instagram.android", share.getPackage());
 		assertEquals("image/*", share.getType());
+
+		int toasts = ShadowToast.shownToastCount(); // Save after Repost only saves
+		d.findViewById(R.id.ar_save).performClick();
+		AppRun.waitFor(() -> ShadowToast.shownToastCount() > toasts || shadowOf(d).peekNextStartedActivity() != null);
+		assertNull(shadowOf(d).getNextStartedActivity());
+		assertEquals("Image Saved in SD Card Successfully!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
