@@ -164,7 +164,7 @@ public class ApiServer {
 		if ("tags".equals(a) && "search".equals(b) && c == null) {
 			String prefix = q.getOrDefault("q", "").toLowerCase(Locale.US);
 			JSONArray data = new JSONArray();
-			for (Map.Entry<String, Integer> t : tagCounts().entrySet())
+			for (Map.Entry<String, Integer> t : tagCounts(x -> true).entrySet())
 				if (t.getKey().startsWith(prefix))
 					data.put(new JSONObject().put("name", t.getKey()).put("media_count", (int) t.getValue()));
 			sendJson(ex, 200, new JSONObject().put("meta", meta200()).put("data", data));
@@ -334,7 +334,7 @@ public class ApiServer {
 			vineUsers(ex, q, base, users(u -> u.username.toLowerCase(Locale.US).contains(c.toLowerCase(Locale.US))));
 		} else if ("tags".equals(a) && "search".equals(b) && c != null && d == null) {
 			JSONArray records = new JSONArray();
-			for (String tag : tagCounts().keySet())
+			for (String tag : tagCounts(ApiServer::isVideo).keySet()) // Vine serves only videos
 				if (tag.startsWith(c.toLowerCase(Locale.US)))
 					records.put(new JSONObject().put("tag", tag));
 			sendJson(ex, 200, new JSONObject().put("success", true).put("data", new JSONObject()
@@ -466,10 +466,10 @@ public class ApiServer {
 		return null;
 	}
 
-	/** Tag name to the number of posts carrying it, by name. */
-	private Map<String, Integer> tagCounts() {
+	/** Tag name to the number of the chosen posts carrying it, by name. */
+	private Map<String, Integer> tagCounts(Predicate<Post> which) {
 		Map<String, Integer> counts = new TreeMap<>();
-		for (Post x : posts)
+		for (Post x : posts(which))
 			for (String tag : x.tags)
 				counts.merge(tag, 1, Integer::sum);
 		return counts;

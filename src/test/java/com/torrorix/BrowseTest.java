@@ -162,7 +162,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void gridTabsShowFeedAndLikedPostsPageRefreshAndOpenTheRepostScreen() {
+	public void gridTabsShowFeedAndLikedPostsPageRefreshAndOpenTheRepostScreen() throws Exception {
 		for (ActivityMode mode : ActivityMode.values()) {
 			TabActivity tabs = tabs(mode, "1001", "sunny_days", "token-sunny");
 			FragmentTabHost host = (FragmentTabHost) tabs.findViewById(android.R.id.tabhost);
@@ -171,13 +171,21 @@ public class BrowseTest {
 				AppRun.waitFor(() -> tabs.findViewById(R.id.grid_view) != null);
 				PullToRefreshAdapterViewBase<?> ptr = (PullToRefreshAdapterViewBase<?>) tabs.findViewById(R.id.grid_view);
 				AbsListView grid = (AbsListView) ptr.getRefreshableView();
-				// feed: 8 posts, 5 videos; liked: 5 posts, 4 videos
-				int all = tab.equals("network") ? (mode == ActivityMode.INSTAGRAM ? 8 : 5) : (mode == ActivityMode.INSTAGRAM ? 5 : 4);
+				// feed: 8 posts, 5 videos; liked: 6 posts, 5 videos
+				int all = tab.equals("network") ? (mode == ActivityMode.INSTAGRAM ? 8 : 5) : (mode == ActivityMode.INSTAGRAM ? 6 : 5);
 				assertEquals(4, rows(grid));
 				pull(ptr, true);
 				assertEquals(all, rows(grid));
 				pull(ptr, false);
 				assertEquals(4, rows(grid));
+				if (mode == ActivityMode.VINE) { // the server is down for a pull from the end, then back
+					String api = System.getProperty("torrorix.vine.api");
+					System.setProperty("torrorix.vine.api", closedPortUrl());
+					pull(ptr, true);
+					System.setProperty("torrorix.vine.api", api);
+					pull(ptr, false);
+					assertEquals(4, rows(grid));
+				}
 				grid.performItemClick(grid.getChildAt(0), 0, 0);
 				Intent repost = started(tabs);
 				assertEquals(HighRepostActivity.class.getName(), repost.getComponent().getClassName());
@@ -267,6 +275,13 @@ public class BrowseTest {
 			Activity profile = AppRun.follow(tabs);
 			AppRun.waitFor(() -> !profile.findViewById(R.id.progressbar).isShown());
 			assertEquals("", text(profile, R.id.text1));
+
+			System.setProperty("torrorix.instagram.api", api); // the server is back
+			PullToRefreshAdapterViewBase<?> ptr = (PullToRefreshAdapterViewBase<?>) tabs.findViewById(R.id.list_view);
+			pull(ptr, false);
+			assertEquals(4, rows((AbsListView) ptr.getRefreshableView()));
+			pull(ptr, true);
+			assertEquals(8, rows((AbsListView) ptr.getRefreshableView()));
 
 			System.setProperty("torrorix.instagram.api", api + "/p/2001?page="); // a web page, not the API
 			tabs(ActivityMode.INSTAGRAM, "1001", "sunny_days", "token-sunny");

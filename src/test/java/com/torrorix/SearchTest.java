@@ -48,7 +48,7 @@ public class SearchTest {
 	}
 
 	private static String row(AbsListView list, int i, int id) {
-		return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -58,7 +58,6 @@ public class SearchTest {
 			search(tags, "sun");
 			AbsListView list = results(tags);
 			assertEquals(1, BrowseTest.rows(list));
-			AppRun.waitFor(() -> list.getChildCount() == 1);
 			assertEquals("sunset", row(list, 0, R.id.main_text));
 			assertEquals(mode == ActivityMode.INSTAGRAM ? "5 posts" : "", row(list, 0, R.id.extra_text));
 
@@ -92,15 +91,21 @@ public class SearchTest {
 			search(users, "");
 			assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // an empty query sends nothing
 
-			search(users, "_");
+			search(users, "_"); // 11 users
 			AbsListView list = results(users);
-			AppRun.waitFor(() -> BrowseTest.rows(list) == 5); // 4, then the next page as the end shows
-			AppRun.waitFor(() -> list.getChildCount() == 5);
+			AppRun.waitFor(() -> BrowseTest.rows(list) == 8); // 4, then the next page as the end shows
 			assertEquals("night_owl", row(list, 4, R.id.user_row_username));
-			list.performItemClick(list.getChildAt(4), 4, 4);
+			list.performItemClick(null, 4, 4);
 			Intent profile = BrowseTest.started(users);
 			assertEquals(PostsProfileActivity.class.getName(), profile.getComponent().getClassName());
 			assertEquals("1005", profile.getStringExtra("user"));
+
+			search(users, "ee"); // a query after one with a page left: only its own 5 users, in order
+			AppRun.waitFor(() -> BrowseTest.rows(list) >= 5);
+			assertEquals(5, BrowseTest.rows(list));
+			String[] ee = { "tree_house", "green_field", "deep_sea", "steel_city", "sweet_tooth" };
+			for (int i = 0; i < ee.length; i++)
+				assertEquals(ee[i], row(list, i, R.id.user_row_username));
 
 			((ViewGroup) users.findViewById(R.id.et_search).getParent()).getChildAt(0).performClick(); // Search Tags
 			Activity tagsAgain = AppRun.follow(users);

@@ -137,6 +137,7 @@ public class HomeGridFragment extends TabFragment {
 				} else{
 					// A successful response with no items means there are no more Instagram pages.
 					Constants.nextInstagramUrl=null;
+					loadingMore = false;
 				}
 			} 
 			

@@ -66,8 +66,8 @@ public class LikedGrid extends TabFragment implements DownloadListener
         );
         if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)
         {
-          // Only the Instagram next URL is checked before paging forward here.
-          if (!loadingMore && Constants.nextInstagramUrl != null)
+          // Page forward only when no page request is in flight and a source has a next page.
+          if (!loadingMore && (Constants.nextInstagramUrl != null || Constants.nextVinePage != null))
           {
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             loadmore();
@@ -181,6 +181,7 @@ public class LikedGrid extends TabFragment implements DownloadListener
           {
             // A null result means there are no more pages, so pull-from-end paging stops.
             Constants.nextInstagramUrl = null;
+            loadingMore = false;
           }
         }
         if (extra == null && (list == null || list.size() == 0))

@@ -79,8 +79,10 @@ public abstract class SearchActivity extends OnScrollNextPageLoader implements T
         if (et_search.getText().length() > 0) {
             if (list != null) {
                 // Old rows are cleared before the new request, so stale results are not shown
-                // while loading.
+                // while loading. The first page is then added to the emptied list, and until it is
+                // in, the scroll callback asks for no next page.
                 list.clear();
+                loadingMore = true;
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
