@@ -63,12 +63,6 @@ public class ApiServer {
 		return new ApiServer(port, Paths.get(System.getProperty("standin.data", "stubs/standin/data.json")));
 	}
 
-	public static void main(String[] args) throws IOException {
-		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-		System.out.println("Instagram API: " + s.instagramBase());
-		System.out.println("Vine API: " + s.vineBase());
-	}
-
 	private ApiServer(int port, Path data) throws IOException {
 		mediaDir = data.toAbsolutePath().normalize().resolveSibling("media");
 		try {
@@ -123,10 +117,6 @@ public class ApiServer {
 
 	public String vineBase() {
 		return instagramBase() + "/vine";
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {

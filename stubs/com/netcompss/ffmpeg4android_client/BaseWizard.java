@@ -85,7 +85,7 @@ public abstract class BaseWizard extends SherlockFragmentActivity {
 		}).start();
 	}
 
-	private int runCommand(String[] command) {
+	private void runCommand(String[] command) {
 		try {
 			ProcessBuilder builder = new ProcessBuilder(command);
 			if (mWorkingFolder != null) {
@@ -102,10 +102,9 @@ public abstract class BaseWizard extends SherlockFragmentActivity {
 			while (in.read(buffer) != -1) {
 			}
 			in.close();
-			return process.waitFor();
+			process.waitFor();
 		} catch (Exception e) {
 			Log.e(TAG, "ffmpeg failed: " + Arrays.toString(command), e);
-			return -1;
 		}
 	}
 

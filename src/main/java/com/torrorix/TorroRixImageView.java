@@ -9,16 +9,8 @@ import android.widget.ImageView;
  */
 public class TorroRixImageView extends ImageView {
 
-	public TorroRixImageView(Context context) {
-		super(context);
-	}
-
 	public TorroRixImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TorroRixImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

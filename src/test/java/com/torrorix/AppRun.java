@@ -36,7 +36,7 @@ public final class AppRun {
 
 	static {
 		try {
-			SERVER = ApiServer.start(Integer.getInteger("start.port", 0));
+			SERVER = ApiServer.start(0);
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}

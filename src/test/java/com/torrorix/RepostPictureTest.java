@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torrorix.activities.Constants;
 import com.torrorix.activities.HighRepostActivity;
-import com.torrorix.activities.ReposterAndSaver;
 import com.torrorix.activities.ReposterManager;
 import com.torrorix.activities.RepostActivity;
 import com.torrorix.activities.TabActivity;
@@ -43,7 +42,6 @@ import com.torrorix.sectionlistview.EntryItem;
 import com.torrorix.watermark.WatermarkUsernameText;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -231,24 +229,16 @@ public class RepostPictureTest {
 	}
 
 	@Test
-	public void ownedBoxesHideTheBarDropTheLogoAndBuildTheCaption() throws Exception {
+	public void ownedBoxesHideTheBarAndDropTheLogo() {
 		Activity a = open(tapFirstPicture());
-		for (String sku : new String[] { "removewatermark", "removerepostwhizlogo", "copycaption" }) {
-			AppRun.billing.markOwnedForTest(sku);
-		}
+		AppRun.billing.markOwnedForTest("removewatermark");
+		AppRun.billing.markOwnedForTest("removerepostwhizlogo");
 		click(a, R.id.remove_watermark_checkbox);
 		assertNull(bar(a));
 		click(a, R.id.remove_watermark_checkbox);
 		assertNotEquals(null, bar(a));
 		click(a, R.id.remove_torrorix_logo);
 		AppRun.waitFor(() -> bar(a).getPixel(50, 30) != ORANGE);
-		click(a, R.id.copy_caption_checkbox);
-		Field caption = ReposterAndSaver.class.getDeclaredField("copyCaptionString");
-		caption.setAccessible(true);
-		assertEquals("REPOST FROM @ocean_eye:  \n\"Blue hour #sunset\" \n(via #TorroRix @TorroRix app)",
-				caption.get(a));
-		click(a, R.id.copy_caption_checkbox);
-		assertEquals("", caption.get(a));
 	}
 
 	@Test

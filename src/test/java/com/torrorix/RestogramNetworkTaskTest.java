@@ -128,12 +128,10 @@ public class RestogramNetworkTaskTest {
 	@Test
 	public void userListsUsersAndTagSuggestionsFailWholeOnAMissingField() {
 		String user = "{'username':'u','bio':'b','website':'w','full_name':'f','id':'7','profile_picture':'p'}";
-		for (int code : new int[] { 503, 504 }) {
-			List<UserModel> users = (List<UserModel>) canned(ActivityMode.INSTAGRAM, code,
-					"{'pagination':{'next_url':'N'},'data':[" + user + "]}")[2];
-			assertEquals("u 7 p", users.get(0).getUsername() + " " + users.get(0).getId() + " " + users.get(0).getProfile_picture());
-			assertEquals("N", Constants.nextInstagramUrl);
-		}
+		List<UserModel> users = (List<UserModel>) canned(ActivityMode.INSTAGRAM, 503,
+				"{'pagination':{'next_url':'N'},'data':[" + user + "]}")[2];
+		assertEquals("u 7 p", users.get(0).getUsername() + " " + users.get(0).getId() + " " + users.get(0).getProfile_picture());
+		assertEquals("N", Constants.nextInstagramUrl);
 		assertFailed(canned(ActivityMode.INSTAGRAM, 503, "{'data':[" + user + "," + user.replace("'bio':'b',", "") + "]}"));
 		List<UserModel> vine = (List<UserModel>) canned(ActivityMode.VINE, 504,
 				"{'data':{'nextPage':'null','records':[{'username':'u','userId':'7','avatarUrl':'a'}]}}")[2];

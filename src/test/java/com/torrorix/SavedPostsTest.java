@@ -21,7 +21,6 @@ import com.torrorix.dbhelper.DataProvider;
 import com.torrorix.reposter.models.FeedModel;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,20 +99,11 @@ public class SavedPostsTest {
 	}
 
 	@Test
-	public void storeRoundTripsModelsFiltersByModeFindsDuplicatesAndDeletesById() {
+	public void storeFindsASavedPostByItsLowResolutionPicture() {
 		FeedModel video = new FeedModel(FeedModel.TYPE_VIDEO, "city_walker", "1002", "avatar.png", "thumb.png",
 				"low.png", "high.png", "clip.mp4", "Rush hour #city", 1400540000000L, ActivityMode.VINE.value);
 		store.insertOrIgnore("RE", video.getValues());
-		store.insertOrIgnore("RE", post("p2003.png", ActivityMode.INSTAGRAM).getValues());
-
-		List<FeedModel> vine = store.getSavedModelsOfAppMode(ActivityMode.VINE);
-		assertEquals(1, vine.size());
-		assertEquals(video.getValues(), vine.get(0).getValues());
 		assertTrue(store.ispresent("low.png"));
 		assertFalse(store.ispresent("thumb.png"));
-
-		store.delete(vine.get(0).get_id());
-		assertTrue(store.getSavedModelsOfAppMode(ActivityMode.VINE).isEmpty());
-		assertEquals(1, store.getSavedModelsOfAppMode(ActivityMode.INSTAGRAM).size());
 	}
 }

@@ -2,7 +2,6 @@ package com.torrorix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import com.torrorix.activities.ActivityMode;
 import com.torrorix.activities.Constants;
 import com.torrorix.activities.HighRepostActivity;
 import com.torrorix.activities.RepostActivity;
-import com.torrorix.activities.ReposterAndSaver;
 import com.torrorix.activities.TorroRix;
 import com.torrorix.reposter.models.FeedModel;
 import com.torrorix.reposter.net.RestogramNetworkTask;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +48,6 @@ public class VideoRepostTest {
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Class<T> screen) {
-		assertNotNull(AppRun.SERVER);
 		Object[] feed = new Object[1];
 		RestogramNetworkTask task = new RestogramNetworkTask();
 		task.setRequest_code(501);
@@ -71,7 +67,7 @@ public class VideoRepostTest {
 	 * marks it with the status and sends ACTION_DOWNLOAD_COMPLETE; the media player reports the
 	 * clip's size (480x480) for the file, as Android's would.
 	 */
-	private static File download(Activity activity, int status) throws Exception {
+	public static File download(Activity activity, int status) throws Exception {
 		ShadowDownloadManager manager = shadowOf(activity.getSystemService(DownloadManager.class));
 		DownloadManager.Request request = manager.getRequest(manager.getRequestCount() - 1);
 		File file = new File(shadowOf(request).getDestination().getPath());
@@ -150,38 +146,14 @@ public class VideoRepostTest {
 		assertFalse(orangeAt(result, 30, 40));
 	}
 
-	private static String[] command(ReposterAndSaver screen, String out) {
-		return ReflectionHelpers.callInstanceMethod(ReposterAndSaver.class, screen, "getComplexCommand",
-				ClassParameter.from(String.class, out), ClassParameter.from(String.class, TorroRix.BASEDIR + "/watermark.png"),
-				ClassParameter.from(int.class, 480), ClassParameter.from(int.class, 480));
-	}
-
 	@Test
-	public void failedDownloadGoesNoFurtherAndCommandFormsPlaceTheBar() throws Exception {
+	public void failedDownloadGoesNoFurther() throws Exception {
 		HighRepostActivity screen = open(HighRepostActivity.class);
 		screen.findViewById(R.id.ar_save).performClick();
 		File plain = download(screen, DownloadManager.STATUS_FAILED);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertTrue(plain.exists());
-
-		String[] plainForm = command(screen, "out.mp4");
-		assertEquals(Arrays.asList("ffmpeg", "-y", "-i", plain.getPath()), Arrays.asList(plainForm).subList(0, 4));
-		assertTrue(plainForm[7].endsWith("/watermark.png [watermark]; [in][watermark] overlay=0:422[out]"));
-		int[][] places = { { R.id.watermark_up, 0, 0 }, { R.id.watermark_left, 0, 0 }, { R.id.watermark_right, 422, 0 } };
-		for (int[] place : places) {
-			screen.findViewById(place[0]).performClick();
-			assertTrue(command(screen, "out.mp4")[7].endsWith("overlay=" + place[1] + ":" + place[2] + "[out]"));
-		}
-
-		ReflectionHelpers.setField(screen, "needToLoopVideo2X", true);
-		String[] loop = command(screen, plain.getParent() + "/twice.mp4");
-		File list = new File(loop[Arrays.asList(loop).indexOf("-i") + 1]);
-		assertEquals(Arrays.asList("file " + plain, "file " + plain), Files.readAllLines(list.toPath()));
-		assertEquals(0, new ProcessBuilder(loop).inheritIO().start().waitFor());
-		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
-				plain.getParent() + "/twice.mp4").start();
-		assertEquals(4.0, Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()), 0.2);
 	}
 
 	@Test

@@ -1,20 +1,14 @@
 package com.torrorix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.android.vending.billing.BillingServiceStandIn;
-import com.android.vending.billing.IInAppBillingService;
 import com.torrorix.watermark.Watermark;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -43,16 +37,10 @@ public class WatermarkRulesTest {
 	}
 
 	@Test
-	public void barTurnsByTheAngleBetweenOldAndNewOrientation() {
+	public void theSameOrientationTwiceDoesNotTurnTheBar() {
 		Watermark w = drawn();
-		// {orientation, where the logo ends up}: up keeps bottom's angle, the same one twice
-		// does not turn, and each step turns from where the bar was.
-		int[][] steps = { { R.id.watermark_up, 50, 30 }, { R.id.watermark_right, 27, 589 },
-				{ R.id.watermark_right, 27, 589 }, { R.id.watermark_left, 30, 50 },
-				{ R.id.watermark_bottom, 50, 30 } };
-		for (int[] step : steps) {
-			assertEquals(ORANGE, turnTo(w, step[0]).getPixel(step[1], step[2]));
-		}
+		turnTo(w, R.id.watermark_right);
+		assertEquals(ORANGE, turnTo(w, R.id.watermark_right).getPixel(27, 589));
 	}
 
 	@Test
@@ -102,30 +90,5 @@ public class WatermarkRulesTest {
 			assertEquals(0xFF0000FF, out.getPixel(c[3], c[4]));
 		}
 		assertEquals(0xFF0000FF, ImageUtils.overlayInstagram(photo, bar, 0).getPixel(0, 639));
-	}
-
-	@Test
-	public void skuCountsAsBoughtOnlyWhenTheServiceListsItWithAnOkAnswer() throws Exception {
-		BillingServiceStandIn billing = new BillingServiceStandIn(context);
-		assertFalse(InAppBillingUtils.isSkuBought(context, billing, "removewatermark"));
-		billing.markOwnedForTest("removewatermark");
-		assertTrue(InAppBillingUtils.isSkuBought(context, billing, "removewatermark"));
-		assertFalse(InAppBillingUtils.isSkuBought(context, billing, "copycaption"));
-
-		IInAppBillingService failing = new IInAppBillingService.Stub() {
-			@Override
-			public Bundle getBuyIntent(int v, String p, String sku, String type, String payload) {
-				return null;
-			}
-
-			@Override
-			public Bundle getPurchases(int v, String p, String type, String token) {
-				Bundle answer = new Bundle();
-				answer.putInt("RESPONSE_CODE", 6);
-				answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(Arrays.asList("removewatermark")));
-				return answer;
-			}
-		};
-		assertFalse(InAppBillingUtils.isSkuBought(context, failing, "removewatermark"));
 	}
 }

@@ -31,18 +31,13 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		ArrayList<String> items = new ArrayList<String>();
-		ArrayList<String> data = new ArrayList<String>();
+		ArrayList<String> items;
 		synchronized (mOwnedSkus) {
-			for (String sku : mOwnedSkus) {
-				items.add(sku);
-				data.add("{\"productId\":\"" + sku + "\"}");
-			}
+			items = new ArrayList<String>(mOwnedSkus);
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", 0);
 		bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
-		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		return bundle;
 	}
 

@@ -11,20 +11,8 @@ import android.widget.ListView;
 public class ExpandableHeightListView extends ListView {
 	private boolean expanded = false;
 
-	public ExpandableHeightListView(Context context) {
-		super(context);
-	}
-
 	public ExpandableHeightListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ExpandableHeightListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	public boolean isExpanded() {
-		return expanded;
 	}
 
 	public void setExpanded(boolean expanded) {
@@ -33,7 +21,7 @@ public class ExpandableHeightListView extends ListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (isExpanded()) {
+		if (expanded) {
 			// The largest size a MeasureSpec can carry; AT_MOST lets every row be measured.
 			int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 			super.onMeasure(widthMeasureSpec, expandSpec);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -18,9 +19,9 @@ import android.widget.EditText;
 
 import com.torrorix.AppRun;
 import com.torrorix.R;
+import com.torrorix.VideoRepostTest;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +40,9 @@ public class UrlDownloaderTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void instagramPictureIsSavedAndRepostedWithTheOwnersWatermarkAndCaption() throws Exception {
+	public void instagramPictureIsSavedAndRepostedWithTheOwnersWatermark() {
 		InstagramUrlDownloader d = fromMenu(R.id.action_instagram_downloader);
-		AppRun.billing.markOwnedForTest("copycaption");
-		d.findViewById(R.id.copy_caption_checkbox).performClick();
 		paste(d, BASE + "/p/2003/", "sunny_days", "Save Image");
-		Field caption = ReposterAndSaver.class.getDeclaredField("copyCaptionString");
-		caption.setAccessible(true);
-		assertEquals("REPOST FROM @sunny_days:  \n\"Evening glow #sunset\" \n(via #TorroRix @TorroRix app)",
-				caption.get(d));
 
 		d.findViewById(R.id.ar_save).performClick();
 		AppRun.waitFor(() -> "Image Saved in SD Card Successfully!".equals(ShadowToast.getTextOfLatestToast()));
@@ -81,16 +76,23 @@ public class UrlDownloaderTest {
 	}
 
 	@Test
-	public void vineVideoWithTextBeforeTheLinkIsDownloadedToLoopTwice() {
+	public void vineVideoWithTextBeforeTheLinkIsRepostedLoopedTwiceWithItsCaption() throws Exception {
 		VineDownloaderActivity v = fromMenu(R.id.action_vine_downloader);
-		assertEquals(ActivityMode.VINE, v.mode);
+		AppRun.billing.markOwnedForTest("copycaption");
+		v.findViewById(R.id.copy_caption_checkbox).performClick();
 		paste(v, "Look at this " + BASE + "/v/2006", "city_walker", "Save Video");
-		assertEquals("Sun going down #sunset", v.getCaption());
 		assertEquals(480, v.mWatermark.getWatermarkBitmap().getWidth());
 		v.findViewById(R.id.play2x_checkbox).performClick();
 		v.findViewById(R.id.repost_btn).performClick();
-		assertTrue(v.needToLoopVideo2X && v.doShare);
 		assertEquals(BASE + "/media/clip.mp4", shadowOf(downloads().getRequest(0)).getUri().toString());
+		VideoRepostTest.download(v, DownloadManager.STATUS_SUCCESSFUL);
+		AppRun.waitFor(v::isFinishing);
+		Intent share = shadowOf(v).getNextStartedActivity();
+		assertEquals("REPOST FROM @city_walker:  \n\"Sun going down #sunset\" \n(via #TorroRix @TorroRix app)",
+				share.getStringExtra(Intent.EXTRA_TEXT));
+		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+				((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).start();
+		assertEquals(4.0, Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()), 0.2); // the 2 s clip twice
 	}
 
 	@Test
