@@ -50,16 +50,8 @@ public class FollowProfileActivity extends ProfileActivity {
 		});
 
 		listView.setOnScrollListener(this);
+		requestHeader();
 		ReposterManager session = new ReposterManager(this);
-		RestogramNetworkTask atask = new RestogramNetworkTask();
-		atask.setRequest_code(505);
-		atask.setListener(this);
-		atask.setActivityMode(mode);
-		if (mode == ActivityMode.INSTAGRAM) {
-			atask.execute(Constants.getInstagramUserProfileUrl(session.getAccessToken(), user));
-		} else {
-			atask.execute(Constants.getVineUserProfileUrl(user), session.getVineKey());
-		}
 
 		RestogramNetworkTask task = new RestogramNetworkTask();
 		task.setRequest_code(504);

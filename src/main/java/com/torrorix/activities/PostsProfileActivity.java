@@ -57,16 +57,7 @@ public class PostsProfileActivity extends ProfileActivity {
 		});
 
 		gridView.setOnScrollListener(this);
-		ReposterManager session = new ReposterManager(this);
-		RestogramNetworkTask atask =  new RestogramNetworkTask();
-		atask.setRequest_code(505);
-		atask.setListener(this);
-		atask.setActivityMode(mode);
-		if(mode == ActivityMode.INSTAGRAM) {
-			atask.execute(Constants.getInstagramUserProfileUrl(session.getAccessToken(), user));
-		} else {
-			atask.execute(Constants.getVineUserProfileUrl(user), session.getVineKey());
-		}
+		requestHeader();
 
 		RestogramNetworkTask task = new RestogramNetworkTask();
 		task.setRequest_code(501);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.logicbuilder.imgutil.HttpImageManager;
 import com.torrorix.R;
 import com.torrorix.reposter.models.UserModel;
+import com.torrorix.reposter.net.RestogramNetworkTask;
 
 /**
  * Shared base for profile screens. It holds the header views and the profiled user, taken from the
@@ -48,6 +49,23 @@ public abstract class ProfileActivity extends OnScrollNextPageLoader {
 		nextactivity.putExtra("user", user);
 		nextactivity.putExtra("activity_mode", mode);
 		startActivity(nextactivity);
+	}
+
+	/**
+	 * Asks for the profiled user (request 505); downloadedSelfAboutHandler fills the header from
+	 * the answer.
+	 */
+	protected void requestHeader() {
+		ReposterManager session = new ReposterManager(this);
+		RestogramNetworkTask atask =  new RestogramNetworkTask();
+		atask.setRequest_code(505);
+		atask.setListener(this);
+		atask.setActivityMode(mode);
+		if(mode == ActivityMode.INSTAGRAM) {
+			atask.execute(Constants.getInstagramUserProfileUrl(session.getAccessToken(), user));
+		} else {
+			atask.execute(Constants.getVineUserProfileUrl(user), session.getVineKey());
+		}
 	}
 
 	/**
