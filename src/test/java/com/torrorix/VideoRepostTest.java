@@ -169,6 +169,10 @@ public class VideoRepostTest {
 				Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				assertEquals(cls.getName(), back.getComponent().getClassName());
 				assertEquals(ActivityMode.INSTAGRAM, back.getSerializableExtra("activity_mode"));
+				AppRun.start(back).findViewById(R.id.ar_save).performClick(); // the same video is saved
+				ShadowDownloadManager downloads = shadowOf(screen.getSystemService(DownloadManager.class));
+				assertEquals(AppRun.SERVER.instagramBase() + "/media/clip.mp4",
+						shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString());
 			}
 		}
 	}

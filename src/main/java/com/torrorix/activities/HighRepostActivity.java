@@ -183,9 +183,10 @@ public class HighRepostActivity extends HighReposterAndSaver implements View.OnT
 			Log.e("TorroRix", "bringToFront()");
 			Intent i = new Intent(getBaseContext(), HighRepostActivity.class);
 			// NEW_TASK is needed because the activity is started from the base context, not from
-			// an Activity. The mode extra keeps the same mode in the reopened screen.
+			// an Activity. The extras keep the same post and mode in the reopened screen.
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("activity_mode", mode);
+			i.putExtra("feed_model", mFeedModel);
 			getBaseContext().startActivity(i);
 		}
 		

@@ -167,9 +167,10 @@ public class RepostActivity extends ReposterAndSaver implements View.OnTouchList
 		Log.e("TorroRix","bringToFront()");
 		Intent i = new Intent(getBaseContext(), RepostActivity.class);
 		// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
-		// context. The new intent carries only the mode, not "feed_model".
+		// context. The new intent carries the mode and the same "feed_model".
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra("activity_mode", mode);
+		i.putExtra("feed_model", mFeedModel);
 		getBaseContext().startActivity(i);
 	}
 
