@@ -83,6 +83,9 @@ public class InstagramUrlDownloader extends UrlDownloader {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            // The last script holds no '{'.
+            e.printStackTrace();
         } catch (JSONException e) {
             Crashlytics.log("Cannot parse JSON data from window_.sharedData Has Instagram changed it's page format?");
         }

@@ -95,7 +95,9 @@ public abstract class UrlDownloader extends ReposterAndSaver {
 
         @Override
         protected Void doInBackground(String... params) {
-            // The parsed result is passed on to the profile-image watermark task.
+            // The links of the previous text go first, so a text that fails to parse leaves
+            // nothing to save. The parsed result is passed on to the profile-image watermark task.
+            mVideoLink = mImageLink = null;
             new DownloadProfileImageDrawWatermarkTask().execute(new String[]{
                     parseLink(params)
             });
@@ -246,9 +248,12 @@ public abstract class UrlDownloader extends ReposterAndSaver {
                     shareImageToInstagram(path);
             } catch (MalformedURLException e) {
                 showErrorToUser();
+                cancel(false);
             } catch (IOException e) {
                 showErrorToUser();
+                cancel(false);
             }
+            // A cancelled task skips onPostExecute and its saved toast.
             return null;
         }
 

@@ -86,9 +86,13 @@ public class VineDownloaderActivity extends UrlDownloader {
             return rootObject.getString("avatarUrl");
         } catch (IOException e) {
             e.printStackTrace();
+            showErrorToUser();
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            // Text with no link, or a page script without the braces cut around below.
             e.printStackTrace();
         } catch (JSONException e) {
             Crashlytics.log("Cannot parse JSON data from window.POST_DATA" +

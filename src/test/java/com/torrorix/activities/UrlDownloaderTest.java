@@ -102,11 +102,14 @@ public class UrlDownloaderTest {
 		AppRun.waitFor(() -> "URL is not valid".equals(ShadowToast.getTextOfLatestToast()));
 		d.findViewById(R.id.ar_save).performClick();
 		VineDownloaderActivity v = start(VineDownloaderActivity.class, ActivityMode.VINE);
-		paste(v, "Look at " + BASE + "/v/2003", null, "Save Video");
+		paste(v, "Look at", null, "Save Video"); // no link yet
+		paste(v, BASE + "/v/2006", "city_walker", "Save Video");
+		((EditText) v.findViewById(R.id.downloader_url_edit)).setText("Look at " + BASE + "/v/2003"); // a picture
+		AppRun.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		v.findViewById(R.id.ar_save).performClick();
 		assertNull(d.getUsername());
 		assertEquals(0, downloads().getRequestCount());
-		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	/** Opens the menu item from the feed tabs of a stored session, as a user does. */
