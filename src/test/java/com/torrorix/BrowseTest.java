@@ -100,7 +100,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void feedListPagesRefreshesAndItsRowsOpenProfileAndRepost() {
+	public void feedListPagesRefreshesAndItsRowsOpenProfileAndRepost() throws Exception {
 		for (ActivityMode mode : ActivityMode.values()) {
 			TabActivity tabs = tabs(mode, "1001", "sunny_days", "token-sunny");
 			PullToRefreshAdapterViewBase<?> ptr = (PullToRefreshAdapterViewBase<?>) tabs.findViewById(R.id.list_view);
@@ -113,6 +113,14 @@ public class BrowseTest {
 			assertEquals(all, rows(list));
 			pull(ptr, false);
 			assertEquals(4, rows(list));
+			if (mode == ActivityMode.VINE) { // the server is down for a refresh, then back for the next page
+				String api = System.getProperty("torrorix.vine.api");
+				System.setProperty("torrorix.vine.api", closedPortUrl());
+				pull(ptr, false);
+				System.setProperty("torrorix.vine.api", api);
+				pull(ptr, true);
+				assertEquals(all, rows(list));
+			}
 		}
 		TabActivity tabs = tabs(ActivityMode.INSTAGRAM, "1001", "sunny_days", "token-sunny");
 		ListView list = (ListView) ((PullToRefreshAdapterViewBase<?>) tabs.findViewById(R.id.list_view)).getRefreshableView();

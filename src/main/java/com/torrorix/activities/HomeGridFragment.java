@@ -90,6 +90,7 @@ public class HomeGridFragment extends TabFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (isNeedToPerformDownloadedOnAttach) {
+			isNeedToPerformDownloadedOnAttach = false;
 			downloaded(requestCodeDownloaded, statusDownloaded, messageDownloaded, extraDownloaded);
 		}
 	}

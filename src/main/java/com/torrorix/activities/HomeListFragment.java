@@ -230,6 +230,7 @@ public class HomeListFragment extends TabFragment
         UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, "UTF-8");
         post.setEntity(ent);
         client.execute(post);
+        client.getConnectionManager().shutdown();
       } catch (Exception e)
       {
         e.printStackTrace();
@@ -278,6 +279,7 @@ public class HomeListFragment extends TabFragment
 
     if (isNeedToPerformDownloadedOnAttach)
     {
+      isNeedToPerformDownloadedOnAttach = false;
       downloaded(requestCodeDownloaded, statusDownloaded, messageDownloaded, extraDownloaded);
     }
   }
@@ -340,7 +342,9 @@ public class HomeListFragment extends TabFragment
       {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
       }
-      // Runs on success and failure alike, so the refresh indicator always ends.
+      // Runs on success and failure alike, so the refresh indicator always ends, and a refresh
+      // that failed leaves no flag to clear the rows of a later page.
+      refreshing = false;
       listView.onRefreshComplete();
     }
   }

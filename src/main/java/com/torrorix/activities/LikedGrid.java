@@ -132,6 +132,7 @@ public class LikedGrid extends TabFragment implements DownloadListener
 
     if (isNeedToPerformDownloadedOnAttach)
     {
+      isNeedToPerformDownloadedOnAttach = false;
       downloaded(requestCodeDownloaded, statusDownloaded, messageDownloaded, extraDownloaded);
     }
   }
