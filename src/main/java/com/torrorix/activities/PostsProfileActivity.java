@@ -64,8 +64,8 @@ public class PostsProfileActivity extends ProfileActivity {
 		task.setListener(this);
 		task.setActivityMode(mode);
 		// This loads the first page only. Later pages come from onScroll through getLoadUrl and
-		// getRequestCode.
-		task.execute(getLoadUrl());
+		// getRequestCode. Like them, it carries the Vine key, which Instagram mode ignores.
+		task.execute(getLoadUrl(), new ReposterManager(this).getVineKey());
 	}
 
 	@Override

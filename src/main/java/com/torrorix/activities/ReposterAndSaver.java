@@ -449,6 +449,7 @@ public abstract class ReposterAndSaver extends BaseWizard implements AdapterView
 			mp.prepare();
 			width = mp.getVideoWidth();
 			height = mp.getVideoHeight();
+			mp.release();
 		} catch (IOException e) {
 		}
 		Map<String, Integer> ret = new HashMap<String, Integer>();
@@ -588,6 +589,7 @@ public abstract class ReposterAndSaver extends BaseWizard implements AdapterView
 					}
 				}
 			}
+			c.close();
 		}
 
 	};

@@ -151,7 +151,7 @@ public class FeedModel implements Serializable {
 		this.videoUrl = videoUrl;
 	}
 
-	public int getint(int mode) {
+	public int getint() {
 		return mode;
 	}
 
