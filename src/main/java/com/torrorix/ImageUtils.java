@@ -40,6 +40,8 @@ public class ImageUtils {
 		connection.connect();
 		InputStream input = connection.getInputStream();
 		Bitmap bitmap = BitmapFactory.decodeStream(input);
+		input.close();
+		connection.disconnect();
 		return bitmap;
 	}
 

@@ -107,13 +107,17 @@ public class AudioGrabber extends MediaGrabber {
         }
 
         int duration =  -1;
-        MediaMetadataRetriever retriever;
+        MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(szFileName);
             String val = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             duration = Integer.parseInt(val);
         }catch (Exception e) {
+            try {
+                if (retriever != null) retriever.release();
+            } catch (Exception e2) {
+            }
             return duration; //Prompt audio file may not exists
         }
 

@@ -18,9 +18,10 @@ public class EncodeThread extends Thread {
 	private static native int writeEncodedVideoBuff(byte[] buffer, int dwSize, double dTimeInSecond, int bKeyFrame);
 
 	private MediaCodec mEncoder;
-	private boolean mAbort = false;
+	// Written and polled from both threads, so each write is seen at once.
+	private volatile boolean mAbort = false;
 	private boolean mCreated = false;
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 
 	private int m_nExportWidth = 0;
 	private int m_nExportHeight = 0;
@@ -111,6 +112,7 @@ public class EncodeThread extends Thread {
 				mEncoder.release();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mEncoder.release();
 			}
 			mEncoder = null;
 			m_buffExport = null;
@@ -177,7 +179,7 @@ public class EncodeThread extends Thread {
 		mRunning = true;
 		int nExportBuffSize = m_nExportWidth * m_nExportHeight * 2;
         byte[] encodOutBuff = new byte[nExportBuffSize];
-        byte[] tmpEncodOutBuff = new byte[300];
+        byte[] tmpEncodOutBuff = new byte[nExportBuffSize];
 		Log.d(TAG, "EncodeThread begin.");
 
 		boolean bGetSPS = false;
@@ -222,7 +224,7 @@ public class EncodeThread extends Thread {
 				}
 				else
 				{
-					int bKeyFrame = (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) ? 1 : 0;
+					int bKeyFrame = (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 ? 1 : 0;
 					double dTimeSend = (double)info.presentationTimeUs/(double)1000000;
 					writeEncodedVideoBuff(encodOutBuff, info.size, dTimeSend, bKeyFrame);
 				}

@@ -249,7 +249,8 @@ public class VideoGrabber extends MediaGrabber {
 				return -1;
 			}
 		}catch(Exception e){
-
+			// Released above unless the failure came first.
+			try{ if(retriever != null) retriever.release(); }catch(Exception e2){ }
 		}
 
 		return _duration;
@@ -306,7 +307,8 @@ public class VideoGrabber extends MediaGrabber {
 			}
 			Log.d("CVideoGrabber", "GetDuration path="+path+", duration="+_duration);
 		}catch(Exception e){
-
+			// Released above unless the failure came first.
+			try{ if(retriever != null) retriever.release(); }catch(Exception e2){ }
 		}
 
 		return _duration*1000;

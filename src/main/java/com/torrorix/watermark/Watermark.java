@@ -196,7 +196,9 @@ public class Watermark {
 				logo = createMutableLogo(context, opts);
 			}
 		} catch(Exception e) {
-			
+			// Without a mutable bar, or without the logo, there is nothing to draw on or with, so
+			// the bar stays as decoded.
+			return;
 		}
 		
 		// create new canvas with watermark as a bitmap
