@@ -313,7 +313,6 @@ public class HomeListFragment extends TabFragment
           // The adapter reads this list directly through getCount and getView, so no items are
           // handed to ArrayAdapter itself.
           list = (List<FeedModel>) extra;
-          refreshing = false;
           adapter = new MyAdapter(getActivity(), R.id.text1);
           listView.setAdapter(adapter);
         } else
