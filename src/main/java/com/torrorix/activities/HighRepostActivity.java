@@ -2,6 +2,7 @@ package com.torrorix.activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -139,7 +140,7 @@ public class HighRepostActivity extends HighReposterAndSaver implements View.OnT
 							}
 							// removeOnGlobalLayoutListener exists only from API 16. Older versions
 							// use the deprecated name.
-							if (Build.VERSION.SDK_INT >= 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								restogramImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							} else {
 								restogramImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -153,7 +154,7 @@ public class HighRepostActivity extends HighReposterAndSaver implements View.OnT
 	        
 	        // One receiver handles clicks on both the download notification and the
 	        // video-processing notification. It is unregistered once, in onDestroy.
-	        registerReceiver(onNotificationClick,new IntentFilter("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
+	        registerReceiver(onNotificationClick,new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
 	        registerReceiver(onNotificationClick,new IntentFilter("com.ffmpeg4android.notification_click"));
 		}
 		

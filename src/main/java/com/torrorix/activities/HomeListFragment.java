@@ -248,7 +248,7 @@ public class HomeListFragment extends TabFragment
   private void performStartPopupTasks()
   {
     // Restore preferences
-    SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
     try
     {

@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void launch_gp_vw(View v) {
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.videowhiz"));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.videowhiz"));
 		startActivity(i);
 	}
 

@@ -33,7 +33,7 @@ public class PromoFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         // Only clicks on the banner are handled; clicks on any other view are ignored.
         if (promoBanner == view) {
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.videowhiz"));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.videowhiz"));
             startActivity(i);
         }
     }

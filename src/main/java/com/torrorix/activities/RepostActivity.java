@@ -2,6 +2,7 @@ package com.torrorix.activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -125,7 +126,7 @@ public class RepostActivity extends ReposterAndSaver implements View.OnTouchList
 				}
 				// removeOnGlobalLayoutListener exists from API 16. Older systems only have the
 				// deprecated name.
-				if(Build.VERSION.SDK_INT >= 16){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					restogramImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}else{
 					restogramImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -137,7 +138,7 @@ public class RepostActivity extends ReposterAndSaver implements View.OnTouchList
 
 		// One receiver listens for two actions, and a single unregisterReceiver in onDestroy
 		// removes both filters.
-		registerReceiver(onNotificationClick, new IntentFilter("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
+		registerReceiver(onNotificationClick, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
 		registerReceiver(onNotificationClick, new IntentFilter("com.ffmpeg4android.notification_click"));
 	}
 

@@ -375,7 +375,7 @@ public abstract class ReposterAndSaver extends BaseWizard implements AdapterView
 		}
 
 		if (doShare) {
-			Intent shareIntent = new Intent("android.intent.action.SEND");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("video/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			// Stays empty unless the copy caption box is checked and the SKU is owned.
@@ -383,7 +383,7 @@ public abstract class ReposterAndSaver extends BaseWizard implements AdapterView
 				shareIntent.putExtra(Intent.EXTRA_TEXT, copyCaptionString);
 			}
 			shareIntent.setPackage("com.instagram.android");
-			shareIntent.addFlags(541065216);
+			shareIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			startActivity(shareIntent);
 			finish();
 			// Uses the application context so the toast can still show after finish.
@@ -484,7 +484,7 @@ public abstract class ReposterAndSaver extends BaseWizard implements AdapterView
 	protected void shareImageToInstagram(String imageFile) {
 		Uri uri = Uri.parse("file://" + imageFile);
 
-		Intent shareIntent = new Intent("android.intent.action.SEND");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		shareIntent.setPackage("com.instagram.android");

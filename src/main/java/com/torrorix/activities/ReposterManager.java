@@ -25,13 +25,12 @@ public class ReposterManager {
 
     @SuppressLint("InlinedApi")
     public ReposterManager(Context _context) {
-        // MODE_MULTI_PROCESS exists only from API 11; older devices open the same file with mode
-        // 0.
-        if (Build.VERSION.SDK_INT >= 11) {
+        // MODE_MULTI_PROCESS exists only from API 11; older devices open the same file in private
+        // mode.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sharedPref = _context.getSharedPreferences(SHARED, Context.MODE_MULTI_PROCESS);
         } else {
-            sharedPref = _context.getSharedPreferences(SHARED,
-                    0);
+            sharedPref = _context.getSharedPreferences(SHARED, Context.MODE_PRIVATE);
         }
         // One editor serves this object for its whole life; each setter's puts are written
         // together by a blocking commit().

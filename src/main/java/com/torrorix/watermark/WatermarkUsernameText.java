@@ -21,8 +21,7 @@ public class WatermarkUsernameText {
 		float maxTextSize = 31;
 		int maxTextWidth = 345;
 		final String TEXT_FONT_FAMILY = "Roboto";
-		// This is Typeface.BOLD.
-		final int TEXT_STYLE = 1;
+		final int TEXT_STYLE = Typeface.BOLD;
 		
 		this.isWatermarkWhite = isWatermarkWhite;
 		
