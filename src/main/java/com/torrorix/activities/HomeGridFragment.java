@@ -39,11 +39,10 @@ public class HomeGridFragment extends TabFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View V = inflater.inflate(R.layout.activity_home_grid, container, false);
-		view= V;
+		view = inflater.inflate(R.layout.activity_home_grid, container, false);
 		initGui();
 		
-		return V;
+		return view;
 	}
 	
 	protected void initGui() {
@@ -119,7 +118,7 @@ public class HomeGridFragment extends TabFragment {
 				adapter = new ImageAdapter(getActivity(),list,(TorroRix) getActivity().getApplication());
 				gridView.setAdapter(adapter);
 			} else{
-				if(((List<FeedModel>) extra) != null){
+				if(extra != null){
 					// A refresh replaces the items. A load-more appends to them.
 					if(!loadingMore){
 						list.clear();

@@ -74,11 +74,10 @@ public class HomeListFragment extends TabFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View V = inflater.inflate(R.layout.activity_home_list, container,
+    view = inflater.inflate(R.layout.activity_home_list, container,
       false);
-    view = V;
     initGui();
-    return V;
+    return view;
   }
 
   protected void initGui()
@@ -319,7 +318,7 @@ public class HomeListFragment extends TabFragment
         {
           // A null result on a later load means there are no more pages. Clearing the Instagram
           // next URL stops further pull-from-end loads for it.
-          if ((List<FeedModel>) extra != null)
+          if (extra != null)
           {
             if (refreshing)
             {
@@ -482,10 +481,9 @@ public class HomeListFragment extends TabFragment
         @Override
         public void onClick(View v)
         {
-          int pos = position;
           // Looks up the row at click time by its bound position. The low-res image URL is the key
           // used to detect a post already saved.
-          FeedModel feedModel = list.get(pos);
+          FeedModel feedModel = list.get(position);
           if (DataProvider.getSharedInstance().ispresent(feedModel.getImageUrlLow()))
           {
             showMessage("Already saved!");

@@ -44,10 +44,9 @@ public class LikedGrid extends TabFragment implements DownloadListener
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View v = inflater.inflate(R.layout.activity_liked_grid, container, false);
-    view = v;
+    view = inflater.inflate(R.layout.activity_liked_grid, container, false);
     initGui();
-    return v;
+    return view;
   }
 
   protected void initGui()
@@ -165,7 +164,7 @@ public class LikedGrid extends TabFragment implements DownloadListener
           gridView.setAdapter(adapter);
         } else
         {
-          if ((List<FeedModel>) extra != null)
+          if (extra != null)
           {
             // Any result that is not a load-more replaces the rows, and a load-more appends. A new
             // adapter is built each time instead of notifying the old one.

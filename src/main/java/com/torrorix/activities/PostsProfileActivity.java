@@ -38,20 +38,20 @@ public class PostsProfileActivity extends ProfileActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Intent i1 = null;
+				Intent intent;
 				// High-version systems open HighRepostActivity, others RepostActivity. Both get
 				// the tapped item and the mode.
 				if(AppUtil.isSystemHighVersion()) {
-					i1 = new Intent(PostsProfileActivity.this, HighRepostActivity.class);
+					intent = new Intent(PostsProfileActivity.this, HighRepostActivity.class);
 				} else {
-					i1 = new Intent(PostsProfileActivity.this, RepostActivity.class);
+					intent = new Intent(PostsProfileActivity.this, RepostActivity.class);
 				}
 
 				// arg2 is the grid position and indexes list directly, so list must keep the
 				// adapter's order.
-				i1.putExtra("feed_model", list.get(arg2));
-				i1.putExtra("activity_mode", mode);
-				startActivity(i1);
+				intent.putExtra("feed_model", list.get(arg2));
+				intent.putExtra("activity_mode", mode);
+				startActivity(intent);
 
 			}
 		});
@@ -86,7 +86,7 @@ public class PostsProfileActivity extends ProfileActivity {
 				}  else {
 					// A successful but null page ends paging. In Instagram mode, clearing
 					// nextInstagramUrl keeps onScroll from sending more requests.
-					if((List<FeedModel>) extra != null) {
+					if(extra != null) {
 						list.addAll((List<FeedModel>) extra);
 						adapter.setData(list);
 						adapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ import com.torrorix.util.AppUtil;
           // Both the first load and load-more use request code 501, so responses are told apart
           // only by loadingMore.
           task.setRequest_code(501);
-          task.setListener((DownloadListener)this);
+          task.setListener(this);
           TabActivity act=(TabActivity)this.getActivity(); 
           task.setActivityMode(act.getActivityMode());
           if (act.getActivityMode() == ActivityMode.INSTAGRAM)
@@ -65,7 +65,7 @@ import com.torrorix.util.AppUtil;
 		// The flag is raised before the request starts, so the response is treated as a next page.
 		loadingMore=true;
 		RestogramNetworkTask task = new RestogramNetworkTask();
-        task.setListener((DownloadListener)this);
+        task.setListener(this);
         task.setRequest_code(501);
         TabActivity act=(TabActivity)this.getActivity(); 
         task.setActivityMode(act.getActivityMode());

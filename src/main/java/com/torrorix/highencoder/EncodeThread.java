@@ -145,10 +145,8 @@ public class EncodeThread extends Thread {
 			getScreenBuff(m_buffExport, m_buffExport.length);
 		}
 
-		long old_pts = nowTime;
-		long pts = old_pts;
 		// Timestamp times 1024, e.g. 40 -> 40960.
-		pts = pts << 10;
+		long pts = nowTime << 10;
 
 		try {
 			if (m_buffExport.length > 0) {
@@ -220,7 +218,7 @@ public class EncodeThread extends Thread {
 				{
 					bGetSPS = true;
 					writeEncodedVideoHeader(encodOutBuff, info.size);
-					java.lang.System.arraycopy(encodOutBuff, 0, tmpEncodOutBuff, 0, info.size);
+					System.arraycopy(encodOutBuff, 0, tmpEncodOutBuff, 0, info.size);
 				}
 				else
 				{

@@ -439,8 +439,7 @@ public class Watermark {
 		
 		Bitmap prevWatermarkBitmap = mWatermarkBitmap;
 		createWatermark(context, username, isNeedToAddProfileImageToWatermark);
-		Bitmap menuBitmap = null;
-		menuBitmap = mWatermarkBitmap;
+		Bitmap menuBitmap = mWatermarkBitmap;
 		mWatermarkBitmap = prevWatermarkBitmap;
 		mCurrentWatermark = prevCurrentWatermark;
 		

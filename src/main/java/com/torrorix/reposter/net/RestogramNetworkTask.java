@@ -205,8 +205,7 @@ public class RestogramNetworkTask extends AsyncTask<String, String, Object> {
 					// match.
 					SimpleDateFormat f = new SimpleDateFormat(
 							"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-					long created_time = 0;
-					created_time = f.parse(created_time_String).getTime();
+					long created_time = f.parse(created_time_String).getTime();
 					String thumbnail = currentobj.getString("thumbnailUrl");
 					String username = currentobj.getString("username");
 					String profile_image = currentobj.getString("avatarUrl");
