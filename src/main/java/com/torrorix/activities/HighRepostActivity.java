@@ -198,7 +198,7 @@ public class HighRepostActivity extends HighReposterAndSaver implements View.OnT
 			setWatermarkPositionAndScale();
 		}
 		
-		public void general_share(View veiew) {
+		public void general_share(View view) {
 			// The low-resolution URL is the key that decides whether the item is already saved.
 			if(DataProvider.getSharedInstance().ispresent(mFeedModel.getImageUrlLow())){
 				Toast.makeText(getApplicationContext(), "Already saved!", Toast.LENGTH_SHORT).show();	

@@ -42,7 +42,7 @@ public abstract class ProfileActivity extends OnScrollNextPageLoader {
 		startActivity(nextactivity);
 	}
 
-	public void posts_click(View veiw){
+	public void posts_click(View view){
 		Intent nextactivity = new Intent(this,PostsProfileActivity.class);
 		nextactivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		nextactivity.putExtra("type", "media");
@@ -81,12 +81,12 @@ public abstract class ProfileActivity extends OnScrollNextPageLoader {
 				tv_following.setText(selfmodel.getFollows()+"");
 				tv_followers.setText(selfmodel.getFollowed_by()+"");
 				tv_posts.setText(selfmodel.getMedia()+"");
-				Uri imageUrlLow = Uri.parse(selfmodel.getProfile_picture());
+				Uri profilePicture = Uri.parse(selfmodel.getProfile_picture());
 				// The launcher icon is the placeholder. A bitmap returned at once by loadImage
 				// replaces it straight away.
 				imageview_a.setImageResource(R.drawable.ic_launcher);
-				if(imageUrlLow != null) {
-					Bitmap bmp =((TorroRix)getApplication()).getHttpImageManager().loadImage( new HttpImageManager.LoadRequest( imageUrlLow,  imageview_a) );
+				if(profilePicture != null) {
+					Bitmap bmp =((TorroRix)getApplication()).getHttpImageManager().loadImage( new HttpImageManager.LoadRequest( profilePicture,  imageview_a) );
 					if(bmp != null){
 						imageview_a.setImageBitmap(bmp);
 					}

@@ -100,10 +100,10 @@ public class RepostActivity extends ReposterAndSaver implements View.OnTouchList
 				setTitle("Repost Video");
 			}
 
-			Uri imageUrlLow = Uri.parse(mFeedModel.getImageUrlHigh());
+			Uri imageUrlHigh = Uri.parse(mFeedModel.getImageUrlHigh());
 
-			if(imageUrlLow != null) {
-				imageBitmap = mHttpImageManager.loadImage( new HttpImageManager.LoadRequest( imageUrlLow, restogramImageView) );
+			if(imageUrlHigh != null) {
+				imageBitmap = mHttpImageManager.loadImage( new HttpImageManager.LoadRequest( imageUrlHigh, restogramImageView) );
 				// A bitmap already available is shown at once.
 				if(imageBitmap != null){
 					restogramImageView.setImageBitmap(imageBitmap);
@@ -183,7 +183,7 @@ public class RepostActivity extends ReposterAndSaver implements View.OnTouchList
 		setWatermarkPositionAndScale();
 	}
 
-	public void general_share(View veiew) {
+	public void general_share(View view) {
 		// Duplicates are detected by the low-resolution image URL. Otherwise the model's values go
 		// into "RE".
 		if(DataProvider.getSharedInstance().ispresent(mFeedModel.getImageUrlLow())){

@@ -525,9 +525,9 @@ public class Watermark {
 	}
 	
 	private void addArrayToColorListViewItems(
-			Context context, int arrarId, String username, boolean isNeedToAddProfileImageToWatermark) {
+			Context context, int arrayId, String username, boolean isNeedToAddProfileImageToWatermark) {
 		Resources res = context.getResources();
-		TypedArray watermarks = res.obtainTypedArray(arrarId);
+		TypedArray watermarks = res.obtainTypedArray(arrayId);
 		
 		for(int i = 0; i < watermarks.length(); i++) {
 			mColorListViewItems.add(new EntryItem(

@@ -41,7 +41,7 @@ public class SuggestionListAdapter extends ArrayAdapter {
 	}
 
 	@Override
-	public View getView(int postion, View row, ViewGroup arg2) {
+	public View getView(int position, View row, ViewGroup arg2) {
 		Holder holder = null;
 		if (row == null) {
 			LayoutInflater mInflater = (LayoutInflater) context
@@ -54,11 +54,11 @@ public class SuggestionListAdapter extends ArrayAdapter {
 			holder = (Holder) row.getTag();
 		}
 		
-		holder.tv_main_title.setText(data.get(postion).getName());
+		holder.tv_main_title.setText(data.get(position).getName());
 		// The extra text is written only in INSTAGRAM mode. The mode is fixed per adapter, so
 		// recycled rows never carry post counts into another mode.
 		if(mode == ActivityMode.INSTAGRAM){
-			holder.tv_extra_text.setText(data.get(postion).getMedia_count() + " posts");
+			holder.tv_extra_text.setText(data.get(position).getMedia_count() + " posts");
 		}
 		
 		return row;

@@ -151,11 +151,11 @@ public class FeedModel implements Serializable {
 		this.videoUrl = videoUrl;
 	}
 
-	public int getint() {
+	public int getMode() {
 		return mode;
 	}
 
-	public void setint(int mode) {
+	public void setMode(int mode) {
 		this.mode = mode;
 	}
 
