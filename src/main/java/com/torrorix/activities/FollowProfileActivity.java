@@ -82,7 +82,7 @@ public class FollowProfileActivity extends ProfileActivity {
 							((TorroRix) getApplication()).getHttpImageManager(), list);
 					listView.setAdapter(adapter);
 				} else {
-					if ((List<UserModel>) extra != null) {
+					if (extra != null) {
 						list.addAll((List<UserModel>) extra);
 						adapter.setData(list);
 						adapter.notifyDataSetChanged();
