@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.torrorix.R;
 import com.torrorix.reposter.adapter.ListAdapter;
 import com.torrorix.reposter.models.UserModel;
-import com.torrorix.reposter.net.RestogramNetworkTask;
 
 import java.util.List;
 
@@ -51,19 +50,7 @@ public class FollowProfileActivity extends ProfileActivity {
 
 		listView.setOnScrollListener(this);
 		requestHeader();
-		ReposterManager session = new ReposterManager(this);
-
-		RestogramNetworkTask task = new RestogramNetworkTask();
-		task.setRequest_code(504);
-		task.setListener(this);
-		task.setActivityMode(mode);
-		// This loads the first page only. Later pages come from onScroll through getLoadUrl and
-		// getRequestCode.
-		if (mode == ActivityMode.INSTAGRAM) {
-			task.execute(getLoadUrl());
-		} else {
-			task.execute(getLoadUrl(), session.getVineKey());
-		}
+		requestFirstPage();
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.widget.GridView;
 import com.torrorix.R;
 import com.torrorix.reposter.adapter.ImageAdapter;
 import com.torrorix.reposter.models.FeedModel;
-import com.torrorix.reposter.net.RestogramNetworkTask;
 import com.torrorix.util.AppUtil;
 
 import java.util.List;
@@ -58,14 +57,7 @@ public class PostsProfileActivity extends ProfileActivity {
 
 		gridView.setOnScrollListener(this);
 		requestHeader();
-
-		RestogramNetworkTask task = new RestogramNetworkTask();
-		task.setRequest_code(501);
-		task.setListener(this);
-		task.setActivityMode(mode);
-		// This loads the first page only. Later pages come from onScroll through getLoadUrl and
-		// getRequestCode. Like them, it carries the Vine key, which Instagram mode ignores.
-		task.execute(getLoadUrl(), new ReposterManager(this).getVineKey());
+		requestFirstPage();
 	}
 
 	@Override

@@ -69,6 +69,18 @@ public abstract class ProfileActivity extends OnScrollNextPageLoader {
 	}
 
 	/**
+	 * Loads the first page only. Later pages come from onScroll through getLoadUrl and
+	 * getRequestCode. Like them, it carries the Vine key, which Instagram mode ignores.
+	 */
+	protected void requestFirstPage() {
+		RestogramNetworkTask task = new RestogramNetworkTask();
+		task.setRequest_code(getRequestCode());
+		task.setListener(this);
+		task.setActivityMode(mode);
+		task.execute(getLoadUrl(), new ReposterManager(this).getVineKey());
+	}
+
+	/**
 	 * Fills the header from a UserModel. On failure or a null model the header is left as it was.
 	 */
 	protected void downloadedSelfAboutHandler(boolean status, Object extra) {
