@@ -28,16 +28,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Mode comes from saved state first, then from the launching intent, then from the
-		// default. It must be set before initGui runs.
-		if (savedInstanceState != null) {
-			mode = (ActivityMode) savedInstanceState.getSerializable("activity_mode");
-		} else {
-			mode = (ActivityMode) getIntent().getSerializableExtra("activity_mode");
-			if (mode == null) {
-				mode = Constants.DEFAULT_ACTIVITY_MODE;
-			}
-		}
+		// It must be set before initGui runs.
+		mode = Constants.readActivityMode(savedInstanceState, getIntent());
 
 		setContentView(getLayout());
 		initGui();

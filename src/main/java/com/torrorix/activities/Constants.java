@@ -2,6 +2,7 @@ package com.torrorix.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -41,6 +42,18 @@ public class Constants {
 		intent.setFlags(flags);
 		intent.putExtra("activity_mode", mode);
 		from.startActivity(intent);
+	}
+
+	/**
+	 * The mode comes from saved state first, then from the "activity_mode" extra, then from the
+	 * default.
+	 */
+	public static ActivityMode readActivityMode(Bundle savedInstanceState, Intent intent) {
+		if (savedInstanceState != null) {
+			return (ActivityMode) savedInstanceState.getSerializable("activity_mode");
+		}
+		ActivityMode mode = (ActivityMode) intent.getSerializableExtra("activity_mode");
+		return mode != null ? mode : DEFAULT_ACTIVITY_MODE;
 	}
 
 	/**
